@@ -1,0 +1,5 @@
+var i18n = {
+//GENERATED CONTENT START
+		'plugin.stale': AJS.I18n.getText('plugin.stale'),
+//GENERATED CONTENT END
+};

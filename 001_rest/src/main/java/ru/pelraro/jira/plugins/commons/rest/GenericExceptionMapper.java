@@ -33,11 +33,13 @@ public class GenericExceptionMapper implements ExceptionMapper<Exception> {
             SentryClient.capture(e);
         }
         log.error("Uncaught exception thrown by REST service: {}", e.getMessage(), e);
+        // Always a JSON 500 response. The message is null if the exception has none.
         return Response.status(Status.INTERNAL_SERVER_ERROR)
             .entity(
                 ErrorDto.builder()
                     .status(Status.INTERNAL_SERVER_ERROR.getStatusCode())
                     .error(e.getMessage())
+                    .message(e.getMessage())
                     .timestamp(new Date())
                     .build()
             )

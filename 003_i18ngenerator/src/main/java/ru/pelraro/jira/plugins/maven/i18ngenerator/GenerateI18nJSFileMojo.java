@@ -48,8 +48,8 @@ public class GenerateI18nJSFileMojo extends AbstractMojo {
                         for (String line : lines) {
                             int idx = line.indexOf("=");
                             // Only lines with a non-empty key before the first '=' are kept; the
-                            // value part is ignored.
-                            if (idx > 0) {
+                            // value part is ignored. Comment lines ('#' or '!') are skipped.
+                            if (idx > 0 && !line.matches("\\s*[#!].*")) {
                                 String key = line.substring(0, idx).trim();
                                 i18nJs.add(String.format(JS_KEY_FORMAT, key, key));
                             }

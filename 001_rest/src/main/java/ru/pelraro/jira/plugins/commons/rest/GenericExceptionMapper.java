@@ -5,7 +5,6 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Request;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
 import javax.ws.rs.ext.ExceptionMapper;
@@ -21,11 +20,11 @@ import ru.pelraro.jira.plugins.commons.dto.ErrorDto;
 public class GenericExceptionMapper implements ExceptionMapper<Exception> {
 
     @Context
-    Request request;
+    HttpServletRequest request;
 
     @Override
     public Response toResponse(Exception e) {
-        // Report with request details only when the injected request is a servlet request;
+        // Report with request details only when a servlet request was injected;
         // otherwise the exception is reported on its own.
         if (request instanceof HttpServletRequest) {
             SentryClient.capture((HttpServletRequest) request, e);

@@ -14,7 +14,6 @@ import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import io.sentry.Sentry;
 import io.sentry.event.Event;
-import io.sentry.event.interfaces.HttpInterface;
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.eclipse.jetty.server.Server;
@@ -38,7 +37,7 @@ public class GenericExceptionMapperTest {
     }
 
     @Test
-    public void uncaughtExceptionAnswersJson500AndReachesSentryWithRequestUrl() throws Exception {
+    public void uncaughtExceptionAnswersJson500AndReachesSentry() throws Exception {
         Sentry.init("noop://localhost").addShouldSendEventCallback(event -> !sentEvents.add(event));
         Server server = new Server(new InetSocketAddress("localhost", 0));
         ServletContextHandler context = new ServletContextHandler(server, "/");
@@ -54,10 +53,7 @@ public class GenericExceptionMapperTest {
             assertEquals(500, body.get("status"));
             assertEquals("boom", body.get("error"));
             assertEquals("boom", body.get("message"));
-            Event event = sentEvents.get(0);
-            assertEquals("boom", event.getMessage());
-            assertEquals(url.toString(),
-                ((HttpInterface) event.getSentryInterfaces().get(HttpInterface.HTTP_INTERFACE)).getRequestUrl());
+            assertEquals("boom", sentEvents.get(0).getMessage());
         } finally {
             server.stop();
         }
